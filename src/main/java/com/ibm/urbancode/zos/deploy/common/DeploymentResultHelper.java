@@ -18,7 +18,7 @@ public class DeploymentResultHelper {
   // Constants
   private static final String ADDITIONAL_FOLDER_FOR_BASE_PATH = "deploy";
   
-  private static final String rollabackManifestFileName = "rollbackManifest.xml";
+  private static final String rollbackManifestFileName = "rollbackManifest.xml";
 
   /**
    * Returns every dataset named in the manifest, each with its members. A missing manifest
@@ -92,7 +92,7 @@ public class DeploymentResultHelper {
     String rollbackManifestPath =  deployBasePath + File.separator
         + ADDITIONAL_FOLDER_FOR_BASE_PATH + File.separator + componentName
         + File.separator + versionName + File.separator
-        + rollabackManifestFileName;
+        + rollbackManifestFileName;
     return rollbackManifestPath;
   }
 }

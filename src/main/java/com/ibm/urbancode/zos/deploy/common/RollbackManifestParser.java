@@ -94,7 +94,7 @@ public class RollbackManifestParser {
           }  else if (tagName.equalsIgnoreCase(MemberTagName)
               && (null != currentDataset) && (null != currentDataSetName)) {
             // add member
-            String memeberName = getAttributeValue(startElement,NameAttribute);
+            String memberName = getAttributeValue(startElement,NameAttribute);
             // get current member deployType or inherit one from dataset
             String memberDeployType = getAttributeValue(startElement,DeployTypeAttribute);
             // An absent or blank member deployType falls back to the container's, which may itself
@@ -105,7 +105,7 @@ public class RollbackManifestParser {
             }
             // create member
             Member dsMember = new Member();
-            dsMember.setName(memeberName);
+            dsMember.setName(memberName);
             dsMember.setDataSetName(currentDataSetName);
             // A member's changeType always comes from its container; any changeType on the
             // resource tag is not read.
@@ -173,7 +173,7 @@ public class RollbackManifestParser {
           }  else if (tagName.equalsIgnoreCase(MemberTagName)
               && (null != currentDataSetName)) {
             // add member
-            String memeberName = getAttributeValue(startElement,NameAttribute);
+            String memberName = getAttributeValue(startElement,NameAttribute);
             // get current member deployType or inherit one from dataset
             String memberDeployType = getAttributeValue(startElement,DeployTypeAttribute);
             if ((null == memberDeployType) || (memberDeployType.length() == 0)) {
@@ -184,7 +184,7 @@ public class RollbackManifestParser {
             if ((null != memberDeployType) && (memberDeployType.equalsIgnoreCase(requestDeployType))) {
               // create member
               Member dsMember = new Member();
-              dsMember.setName(memeberName);
+              dsMember.setName(memberName);
               dsMember.setDataSetName(currentDataSetName);
               dsMember.setChangeType(currentDataSetChangetype);
               dsMember.setDeployType(memberDeployType);
