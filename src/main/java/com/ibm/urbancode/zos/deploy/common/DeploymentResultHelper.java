@@ -89,10 +89,9 @@ public class DeploymentResultHelper {
       String componentName, String versionName) {
     // Example with '/' as separator: "/u/base", "CMP", "1.0" gives
     // "/u/base/deploy/CMP/1.0/rollbackManifest.xml". Null parts become the text "null".
-    String rollbackManifestPath =  deployBasePath + File.separator
+    return deployBasePath + File.separator
         + ADDITIONAL_FOLDER_FOR_BASE_PATH + File.separator + componentName
         + File.separator + versionName + File.separator
         + rollbackManifestFileName;
-    return rollbackManifestPath;
   }
 }

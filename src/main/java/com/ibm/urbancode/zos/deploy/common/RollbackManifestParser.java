@@ -84,8 +84,7 @@ public class RollbackManifestParser {
               // add new dataset
               currentDataset = new DataSet();
               // dataset deploy type
-              String deploytype = getAttributeValue(startElement,DeployTypeAttribute);
-              currentDataset.setDeployType(deploytype);
+              currentDataset.setDeployType(currentDataSetDeployType);
               // dataset name
               currentDataset.setName(currentDataSetName);
               // push into return list
